@@ -1,0 +1,87 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Plays sounds on its own thread; set play to a code and it is handled within one 50 ms poll.
+ */
+public class AudioPlay extends Thread {
+	 private Player overPlayer;
+	 private Player box1Player;
+	 private Player box2Player;
+	 private Player box3Player;
+	 private Player box4Player;
+	 public int play = -1;
+	 
+	 public AudioPlay(Class c)
+	 {	
+		try
+		{
+			overPlayer = Manager.createPlayer(c.getResourceAsStream("/audio/over.wav"), "audio/x-wav");
+			box1Player = Manager.createPlayer(c.getResourceAsStream("/audio/box1.wav"), "audio/x-wav");
+			box2Player = Manager.createPlayer(c.getResourceAsStream("/audio/box2.wav"), "audio/x-wav");
+			box3Player = Manager.createPlayer(c.getResourceAsStream("/audio/box3.wav"), "audio/x-wav");
+			box4Player = Manager.createPlayer(c.getResourceAsStream("/audio/box4.wav"), "audio/x-wav");
+		}
+		catch(Exception e){}
+		// Only this constructor loads sounds and starts polling, on a new thread wrapping this
+		// object.
+		Thread t = new Thread (this);
+		t.start();
+	 }
+	 public AudioPlay(String name)
+	 {
+		super(name);
+	 }
+	 public AudioPlay(Runnable target)
+	 {
+		super(target);
+	 }
+	 public AudioPlay(Runnable target, String name)
+	 {
+		super(target, name);
+	 }
+	 public void run() 
+	 {
+		 while(true)
+		 {
+			 try
+			 {
+				 // 0 stops every player and 1 to 5 each start one; handled codes reset to -1, so
+				 // each sound starts once.
+				 switch(play)
+				 {
+				 	case 0:
+						overPlayer.stop();
+						box1Player.stop();
+						box2Player.stop();
+						box3Player.stop();
+						box4Player.stop();
+						play = -1;
+				 		break;
+				 	case 1:
+				 		box1Player.start();
+						play = -1;
+				 		break;
+				 	case 2:
+				 		box2Player.start();
+						play = -1;
+				 		break;
+				 	case 3:
+				 		box3Player.start();
+						play = -1;
+				 		break;
+				 	case 4:
+				 		box4Player.start();
+						play = -1;
+				 		break;
+				 	case 5:
+				 		overPlayer.start();
+						play = -1;
+				 		break;
+				 }
+				 sleep(50);
+			 }
+			 catch(Exception e){}
+		 }
+	 }
+}
