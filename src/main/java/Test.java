@@ -55,11 +55,12 @@ public class Test extends MIDlet implements CommandListener
 		}
 		else if(c == reStartCom || c == startCom)//重新开始
 		{
-			Display.getDisplay(this).setCurrent(mainImage);
 			// init makes the next paint rebuild the rows, the position and the counters; isStart
-			// resumes repainting.
+			// resumes repainting. Both are set before the canvas is shown, so its first paint
+			// does not replay the last frame of a game that is over.
 			mainImage.init = true;
 			mainImage.isStart = true;
+			Display.getDisplay(this).setCurrent(mainImage);
 		}
 		else if(c == aboutCom)//关于
 		{
