@@ -135,11 +135,25 @@ public class C100Test
 		return (Alert) display.getCurrent();
 	}
 
-	/** Starts a game with 开始游戏 and waits for the host to draw its first frame. */
-	static void play() throws Throwable
+	/** Fires the command and waits for the host to draw the new game's first frame. */
+	static void start(String command, Displayable from) throws Exception
 	{
-		fire("startCom", canvas);
-		await(() -> display.getCurrent() == canvas && !canvas.init);
+		fire(command, from);
+		await(() -> display.getCurrent() == canvas && !canvas.init && canvas.isStart);
+	}
+
+	/** Starts a game with 开始游戏. */
+	static void play() throws Exception
+	{
+		start("startCom", canvas);
+	}
+
+	static String record() throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore("C100layer", false);
+		String record = new String(rs.getRecord(1)).trim();
+		rs.closeRecordStore();
+		return record;
 	}
 
 	/** Empties every row and puts the player at x, y with 6 lives, no layers and no row landed on. */
@@ -184,8 +198,7 @@ public class C100Test
 	@Test
 	public void job02NewGameBuildsRowsAndPlacesPlayer() throws Throwable
 	{
-		fire("startCom", display.getCurrent());
-		await(() -> display.getCurrent() == canvas && !canvas.init);
+		start("startCom", display.getCurrent());
 		// num3 0 leaves rows 2, 5 and 8 empty and row 4 at offset 0; num3 1 empties row 4.
 		for (int num3 = 0; num3 < 2; num3++)
 		{
@@ -301,11 +314,12 @@ public class C100Test
 		serially(() ->
 		{
 			field(146, 80);
-			for (int i = 0; i < 11; i++)
-				box[i] = new int[] {i % 2, 6 * (i % 5), i % 6};
 			int[][] before = new int[11][];
 			for (int i = 0; i < 11; i++)
+			{
+				box[i] = new int[] {i % 2, 6 * (i % 5), i % 6};
 				before[i] = box[i].clone();
+			}
 			for (int f = 1; f < 7; f++)
 			{
 				frame();
@@ -375,9 +389,7 @@ public class C100Test
 				field(80, 187);
 				set(canvas, "layer", layer);
 				frame();
-				RecordStore rs = RecordStore.openRecordStore("C100layer", false);
-				assertEquals("42", new String(rs.getRecord(1)).trim());
-				rs.closeRecordStore();
+				assertEquals("42", record());
 			});
 		}
 		serially(() ->
@@ -394,9 +406,7 @@ public class C100Test
 		{
 			field(80, 187);
 			frame();
-			RecordStore rs = RecordStore.openRecordStore("C100layer", false);
-			assertEquals("0", new String(rs.getRecord(1)).trim());
-			rs.closeRecordStore();
+			assertEquals("0", record());
 		});
 	}
 
@@ -409,8 +419,7 @@ public class C100Test
 			field(80, 187);
 			frame();
 		});
-		fire("reStartCom", alert("游戏结束"));
-		await(() -> display.getCurrent() == canvas && !canvas.init && canvas.isStart);
+		start("reStartCom", alert("游戏结束"));
 	}
 
 	@Test
