@@ -10,7 +10,7 @@ public class AudioPlay extends Thread {
 	 private Player box2Player;
 	 private Player box3Player;
 	 private Player box4Player;
-	 public int play = -1;
+	 public volatile int play = -1;
 	 
 	 public AudioPlay(Class c)
 	 {	
@@ -46,37 +46,37 @@ public class AudioPlay extends Thread {
 		 {
 			 try
 			 {
-				 // 0 stops every player and 1 to 5 each start one; handled codes reset to -1, so
-				 // each sound starts once.
+				 // 0 stops every player and 1 to 5 each start one; a code is reset to -1 before it is
+				 // handled, so each sound starts once and a code set meanwhile is kept.
 				 switch(play)
 				 {
 				 	case 0:
+						play = -1;
 						overPlayer.stop();
 						box1Player.stop();
 						box2Player.stop();
 						box3Player.stop();
 						box4Player.stop();
-						play = -1;
 				 		break;
 				 	case 1:
-				 		box1Player.start();
 						play = -1;
+				 		box1Player.start();
 				 		break;
 				 	case 2:
-				 		box2Player.start();
 						play = -1;
+				 		box2Player.start();
 				 		break;
 				 	case 3:
-				 		box3Player.start();
 						play = -1;
+				 		box3Player.start();
 				 		break;
 				 	case 4:
-				 		box4Player.start();
 						play = -1;
+				 		box4Player.start();
 				 		break;
 				 	case 5:
-				 		overPlayer.start();
 						play = -1;
+				 		overPlayer.start();
 				 		break;
 				 }
 				 sleep(50);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +18,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -434,11 +437,34 @@ public class C100Test
 	@Test
 	public void job11SoundHandlesEachCode() throws Throwable
 	{
-		for (int code = 0; code <= 5; code++)
+		// A new AudioPlay, made as the canvas makes one, plays through the sound device.
+		AudioPlay audio = new AudioPlay(Test.class);
+		List<Object> events = new Vector<>();
+		((Player) get(audio, "overPlayer")).addPlayerListener((p, event, data) -> events.add(event));
+		audio.play = 5;
+		await(() -> events.contains(PlayerListener.END_OF_MEDIA));
+		// Each code calls its players; a code written while box4 starts is played next.
+		List<String> calls = new Vector<>();
+		for (String name : new String[] {"overPlayer", "box1Player", "box2Player", "box3Player", "box4Player"})
+			set(audio, name, Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class}, (p, m, a) ->
+			{
+				calls.add(name + "." + m.getName());
+				if (name.equals("box4Player") && m.getName().equals("start"))
+					audio.play = 5;
+				return null;
+			}));
+		for (int code = 0; code <= 4; code++)
 		{
-			sound.play = code;
-			await(() -> sound.play == -1);
+			audio.play = code;
+			await(() -> audio.play == -1);
 		}
+		await(() -> calls.size() == 10);
+		assertEquals(Arrays.asList("overPlayer.stop", "box1Player.stop", "box2Player.stop", "box3Player.stop", "box4Player.stop",
+				"box1Player.start", "box2Player.start", "box3Player.start", "box4Player.start", "overPlayer.start"), calls);
+		// A player that could not be made fails its code once, not at every poll.
+		set(audio, "box2Player", null);
+		audio.play = 2;
+		await(() -> audio.play == -1);
 	}
 
 	@Test
