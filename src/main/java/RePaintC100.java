@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 //重绘线程
 public class RePaintC100 extends Thread
 {
@@ -31,7 +29,7 @@ public class RePaintC100 extends Thread
 			try
 			{
 				if(mainC100.isStart)
-					((Canvas) mainC100).repaint();
+					mainC100.repaint();
 				sleep(50);
 			}
 			catch(Exception e){}
