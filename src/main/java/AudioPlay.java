@@ -25,8 +25,7 @@ public class AudioPlay extends Thread {
 		catch(Exception e){}
 		// Only this constructor loads sounds and starts polling, on a new thread wrapping this
 		// object.
-		Thread t = new Thread (this);
-		t.start();
+		new Thread (this).start();
 	 }
 	 public AudioPlay(String name)
 	 {

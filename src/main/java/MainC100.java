@@ -483,8 +483,7 @@ public class MainC100 extends Canvas implements Runnable
 	}
 	public void run()
 	{
-		Thread t = new Thread(new RePaintC100(this));
-		t.start();		
+		new Thread(new RePaintC100(this)).start();
 	}
 		
 }

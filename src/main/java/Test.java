@@ -33,8 +33,7 @@ public class Test extends MIDlet implements CommandListener
 		try
 		{
 			// MainC100.run only starts the repaint thread.
-			Thread t = new Thread(mainImage);
-			t.start();
+			new Thread(mainImage).start();
 		}
 		catch(Exception e){}
 		Alert alert = new Alert("王小明");
