@@ -34,8 +34,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet in MicroEmulator's Headless host and plays it one job at a time, in name order:
- * the jobs share the one MIDlet, and exit comes last. Frames are drawn on the host's event thread,
+ * Runs the MIDlet in MicroEmulator's Headless host and plays it one test at a time, in name order:
+ * the tests share the one MIDlet, and exit comes last. Frames are drawn on the host's event thread,
  * between its own repaints, with the field of the device's 176 x 220 screen: x 18 to 158, y 66 to
  * 206, and row k's top at 206 - 14k - bord_y.
  */
@@ -191,7 +191,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job01LaunchShowsTitleAlert() throws Exception
+	public void test01LaunchShowsTitleAlert() throws Exception
 	{
 		Alert alert = alert("王小明");
 		assertEquals(ABOUT, alert.getString());
@@ -199,7 +199,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job02NewGameBuildsRowsAndPlacesPlayer() throws Throwable
+	public void test02NewGameBuildsRowsAndPlacesPlayer() throws Throwable
 	{
 		start("startCom", display.getCurrent());
 		// num3 0 leaves rows 2, 5 and 8 empty and row 4 at offset 0; num3 1 empties row 4.
@@ -228,7 +228,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job03SteeringMovesAndStopsAtWalls() throws Throwable
+	public void test03SteeringMovesAndStopsAtWalls() throws Throwable
 	{
 		play();
 		serially(() ->
@@ -257,7 +257,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job04EachPlatformTypeActsOncePerLanding() throws Throwable
+	public void test04EachPlatformTypeActsOncePerLanding() throws Throwable
 	{
 		play();
 		// type, lives after landing with 6, sound, y moved by the landing frame, x carried a frame
@@ -293,7 +293,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job05CeilingCostsFiveLivesAndPushesDown() throws Throwable
+	public void test05CeilingCostsFiveLivesAndPushesDown() throws Throwable
 	{
 		play();
 		serially(() ->
@@ -311,7 +311,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job06RowsRiseAndEmptyRowsCountLayers() throws Throwable
+	public void test06RowsRiseAndEmptyRowsCountLayers() throws Throwable
 	{
 		play();
 		serially(() ->
@@ -347,7 +347,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job07GameOverByFallingOrLosingLastLife() throws Throwable
+	public void test07GameOverByFallingOrLosingLastLife() throws Throwable
 	{
 		play();
 		serially(() ->
@@ -375,7 +375,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job08RecordIsStoredShownAndCheckedForErrors() throws Throwable
+	public void test08RecordIsStoredShownAndCheckedForErrors() throws Throwable
 	{
 		// Games the host played on by itself may have stored a record already.
 		serially(() ->
@@ -414,7 +414,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job09RestartFromGameOver() throws Throwable
+	public void test09RestartFromGameOver() throws Throwable
 	{
 		play();
 		serially(() ->
@@ -426,7 +426,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job10AboutShowsAboutAlert() throws Throwable
+	public void test10AboutShowsAboutAlert() throws Throwable
 	{
 		fire("aboutCom", canvas);
 		Alert alert = alert("关于");
@@ -435,7 +435,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job11SoundHandlesEachCode() throws Throwable
+	public void test11SoundHandlesEachCode() throws Throwable
 	{
 		// A new AudioPlay, made as the canvas makes one, plays through the sound device.
 		AudioPlay audio = new AudioPlay(Test.class);
@@ -468,7 +468,7 @@ public class C100Test
 	}
 
 	@Test
-	public void job12ExitStopsRepaintingAndEndsMIDlet() throws Throwable
+	public void test12ExitStopsRepaintingAndEndsMIDlet() throws Throwable
 	{
 		play();
 		fire("exitCom", canvas);
